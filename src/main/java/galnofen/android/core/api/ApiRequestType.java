@@ -1,0 +1,5 @@
+package galnofen.android.core.api;
+
+public enum ApiRequestType {
+    InitApi, Discardable, Normal
+}

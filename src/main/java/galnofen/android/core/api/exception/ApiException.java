@@ -1,0 +1,7 @@
+package galnofen.android.core.api.exception;
+
+public class ApiException extends Exception {
+    public ApiException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package galnofen.android.network;
+
+public interface NetworkStatusChangeCallback {
+    void onNetworkStatusChange(NetworkStatus networkStatus);
+}

@@ -1,0 +1,5 @@
+package galnofen.android.optout;
+
+public interface OptOutChangeCallback {
+    void onOptOutChange();
+}

@@ -1,0 +1,77 @@
+package com.velvovan.DCPortableGameClient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Test support: a device as it is at launch, the calls the native stand-in got, and waiting for
+ * work that comes back to the main looper.
+ */
+public final class GameDevice {
+    private GameDevice() {}
+
+    /** A fresh process for the SDK's singletons, an ANDROID_ID and a connected network of the given type. */
+    public static void boot(int networkType) throws Exception {
+        clear("brasaria.tools.android.phoneinfo.DK_GetPhoneInfo", "mDK_GetPhoneInfo");
+        clear("brasaria.android.pay.Brasaria_Entry", "instance");
+        clear("brasaria.android.pay.Brasaria_Entry_Model", "instance");
+        clear("brasaria.android.pay.Brasaria_Entry_Model", "mActivity");
+        clear("brasaria.android.pay.Brasaria_OfflineManager", "instance");
+        clear("brasaria.android.c.Brasaria_CrashHandler", "instance");
+        clear("brasaria.android.pay.Brasaria_Statics", "mMapPhoneInfo");
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3ac8e2b1d94a07");
+        setNetwork(networkType, true);
+        new File(System.getenv("DCGAME_CALLS")).delete();
+    }
+
+    /** The active network: connected or not, of the given type (TYPE_WIFI or TYPE_MOBILE). */
+    @SuppressWarnings("deprecation")
+    public static void setNetwork(int type, boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.DetailedState state = connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state, type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        int other = type == ConnectivityManager.TYPE_WIFI ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
+        shadowOf(cm).setNetworkInfo(type, info);
+        shadowOf(cm).setNetworkInfo(other, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, other, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(connected ? info : null);
+    }
+
+    /** The lines the native game's stand-in wrote, "name argument" each. */
+    public static List<String> gameCalls() throws Exception {
+        File calls = new File(System.getenv("DCGAME_CALLS"));
+        return calls.exists() ? Files.readAllLines(calls.toPath()) : new ArrayList<String>();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void idleUntil(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clear(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
