@@ -383,6 +383,7 @@ public class Brasaria_4C_UC_Charging extends Brasaria_Base_Charging {
 	private boolean Analysis_ChargrInfo_v2(JSONObject data) {
 		boolean isok = false;
 		chargeunitId = null;
+		mPayType = 0;
 
 		if (null == data) {
 			Logs.i("info", "offine analysis");

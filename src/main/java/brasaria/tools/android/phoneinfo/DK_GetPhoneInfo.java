@@ -358,8 +358,8 @@ public class DK_GetPhoneInfo {
 			apnname = apnname.toLowerCase();
 		}
 		// An APN whose lowercased name contains "wap" counts as WAP. For example, "cmwap" gives
-		// false and "cmnet" gives true.
-		if (apnname.indexOf("wap") < 0) {
+		// false and "cmnet" gives true; a network with no APN name counts as net.
+		if (apnname == null || apnname.indexOf("wap") < 0) {
 			returnvalue = true;
 		}
 

@@ -572,8 +572,8 @@ public class DCAudioEngine
                 if (assetFileDescritor == null)
                 {
                     assetFileDescritor = mContext.getAssets().openFd(path);
-                    mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(),assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
                 }
+                mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(),assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
             }
             
             mediaPlayer.prepare();
@@ -616,8 +616,8 @@ public class DCAudioEngine
                 if (assetFileDescritor == null)
                 {
                     assetFileDescritor = mContext.getAssets().openFd(path);
-                    mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(),assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
                 }
+                mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(),assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
             }
             
             mediaPlayer.prepare();
@@ -765,6 +765,21 @@ public class DCAudioEngine
 
     }
     
+    /**
+     * Plays a MediaPlayer effect from its start. A player that was stopped (here or by
+     * stopSoundEffect) starts again only after prepare(), so it is stopped and prepared first.
+     */
+    protected void restartMediaPlayer(MediaPlayer player)
+    {
+        try {
+            player.stop();
+            player.prepare();
+        } catch (Exception e) {
+            Log.e(TAG, "restartMediaPlayer error: " + e.getMessage(), e);
+        }
+        player.start();
+    }
+
     public int playSoundEffect(String path,boolean isLoop) 
     {
         boolean openmusic;
@@ -790,13 +805,7 @@ public class DCAudioEngine
             MediaPlayer player = mMediaPlayerMap.get(path);
             if(player != null)
             {
-                if(player.isPlaying())
-                {
-                    // After stop(), a MediaPlayer normally needs prepare() before start() will
-                    // work again. This restart depends on that player behaviour.
-                    player.stop();
-                }
-                player.start();
+                restartMediaPlayer(player);
                 soundId = mMediaPlayerIdMap.get(path);
             }
             else
@@ -804,9 +813,8 @@ public class DCAudioEngine
                 Integer id = mPathSoundIDMap.get(path);
                 if(id != null) 
                 {
-                    // Passes the sound id where SoundPool.stop expects a stream id. The tracked
-                    // stream for this sound is replaced on the next line either way.
-                    mSoundPool.stop(id);
+                    // Stops this sound's last stream; the tracked stream is replaced below.
+                    mSoundPool.stop(mSoundIdStreamIdMap.get(id));
                     // A loop value of -1 repeats forever and 0 plays once. The priority is 1 and
                     // the rate is SOUND_RATE.
                     int streamId = mSoundPool.play(id, mLeftVolume, mRightVolume, 1, isLoop ? -1:0, SOUND_RATE);
@@ -852,18 +860,14 @@ public class DCAudioEngine
             MediaPlayer player = mMediaPlayerMap.get(path);
             if(player != null)
             {
-                if(player.isPlaying())
-                {
-                    player.stop();
-                }
-                player.start();
+                restartMediaPlayer(player);
                 soundId = mMediaPlayerIdMap.get(path);
             }
             else
             {   
                 if(id != null) 
                 {
-                    mSoundPool.stop(id);
+                    mSoundPool.stop(mSoundIdStreamIdMap.get(id));
                     // The gain scales the stored effect volume, and the pitch goes to SoundPool as
                     // the playback rate.
                     int streamId = mSoundPool.play(id, mLeftVolume * gain, mRightVolume * gain, 1, isLoop ? -1:0, pitch);
@@ -905,18 +909,14 @@ public class DCAudioEngine
             MediaPlayer player = mMediaPlayerMap.get(path);
             if(player != null)
             {
-                if(player.isPlaying())
-                {
-                    player.stop();
-                }
-                player.start();
+                restartMediaPlayer(player);
                 soundId = mMediaPlayerIdMap.get(path);
             }
             else
             {   
                 if(id != null) 
                 {
-                    mSoundPool.stop(id);
+                    mSoundPool.stop(mSoundIdStreamIdMap.get(id));
                     int streamId = mSoundPool.play(id, mLeftVolume, mRightVolume, 1, 0, pitch);
                     mSoundIdStreamIdMap.put(id,streamId);
                     soundId = id;

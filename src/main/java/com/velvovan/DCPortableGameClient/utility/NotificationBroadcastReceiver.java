@@ -56,9 +56,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             if (settings != 0)
             	builder.setDefaults(settings);
             
-            // Request code 0 and flags 0 mean every notification shares one PendingIntent, so the
-            // first one's userData extra may be reused for later taps.
-            PendingIntent content_intent = PendingIntent.getActivity(context, 0, notification_intent, 0);
+            // Keyed by notification_id, with its extras updated, so each tap carries its own userData.
+            PendingIntent content_intent = PendingIntent.getActivity(context, notification_id, notification_intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(content_intent);
             
 			// Posting with the same notification_id replaces an earlier notification instead of
