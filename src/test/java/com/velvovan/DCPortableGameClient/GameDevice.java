@@ -7,15 +7,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -50,6 +54,24 @@ public final class GameDevice {
         shadowOf(cm).setNetworkInfo(type, info);
         shadowOf(cm).setNetworkInfo(other, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, other, 0, true, NetworkInfo.State.DISCONNECTED));
         shadowOf(cm).setActiveNetworkInfo(connected ? info : null);
+    }
+
+    /** The game activity, created, started and resumed on a phone whose SIM has the given operator code. */
+    public static ActivityController<DCPortableGameClient> startGame(String simOperator) {
+        ActivityController<DCPortableGameClient> game = Robolectric.buildActivity(DCPortableGameClient.class);
+        shadowOf((TelephonyManager) game.get().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(simOperator);
+        return game.setup();
+    }
+
+    /** Calls one of the private statics that the native game calls. */
+    public static Object nativeCall(Class<?> bridge, String name, Object... args) throws Exception {
+        for (Method method : bridge.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                return method.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     /** The lines the native game's stand-in wrote, "name argument" each. */
