@@ -51,9 +51,9 @@ public final class GameDevice {
         NetworkInfo.DetailedState state = connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
         NetworkInfo info = ShadowNetworkInfo.newInstance(state, type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         int other = type == ConnectivityManager.TYPE_WIFI ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
+        shadowOf(cm).setActiveNetworkInfo(connected ? info : null);
         shadowOf(cm).setNetworkInfo(type, info);
         shadowOf(cm).setNetworkInfo(other, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, other, 0, true, NetworkInfo.State.DISCONNECTED));
-        shadowOf(cm).setActiveNetworkInfo(connected ? info : null);
     }
 
     /** The game activity, created, started and resumed on a phone whose SIM has the given operator code. */
