@@ -43,7 +43,7 @@ public class GameBridgeTest {
             GameDevice.boot(ConnectivityManager.TYPE_WIFI);
             ShadowLog.clear();
             GameDevice.startGame(c[0]);
-            assertTrue(logged("info", "enable == {\"UserCenter\":\"Disabled\",\"SwitchAccount\":\"Disabled\",\"Logout\":\"Disabled\"}"));
+            assertTrue(GameDevice.logged("info", "enable == {\"UserCenter\":\"Disabled\",\"SwitchAccount\":\"Disabled\",\"Logout\":\"Disabled\"}"));
             assertEquals(c[1], Brasaria_Statics.mSimType);
             assertEquals(c[1], GameDevice.nativeCall(JniPayHelper.class, "getOpId"));
             assertEquals(Boolean.valueOf(c[2]), JniPayHelper.isShowMoreGames());
@@ -62,15 +62,15 @@ public class GameBridgeTest {
         ActivityController<DCPortableGameClient> game = GameDevice.startGame("46000");
         game.pause().stop().restart().start().resume().newIntent(new Intent("again"));
         for (String state : new String[] { "CREATE", "START", "RESUME", "PAUSE", "STOP", "RESTART", "NEW_INTENT" }) {
-            assertTrue(state, logged("UCGameSdk", "lifeCycle LIFE_ON_" + state));
+            assertTrue(state, GameDevice.logged("UCGameSdk", "lifeCycle LIFE_ON_" + state));
         }
 
         GameDevice.nativeCall(JniPayHelper.class, "exitGame");
-        assertTrue(logged("UCGameSdk", "exit"));
+        assertTrue(GameDevice.logged("UCGameSdk", "exit"));
         assertTrue(game.get().isFinishing());
         game.pause().stop().destroy();
-        assertTrue(logged("UCGameSdk", "lifeCycle LIFE_ON_DESTROY"));
-        assertTrue(logged("SDKCore", "exitSDK"));
+        assertTrue(GameDevice.logged("UCGameSdk", "lifeCycle LIFE_ON_DESTROY"));
+        assertTrue(GameDevice.logged("SDKCore", "exitSDK"));
         assertTrue(GameDevice.gameCalls().contains("exitCpp"));
     }
 
@@ -105,12 +105,5 @@ public class GameBridgeTest {
         });
         GameDevice.nativeCall(JniPayHelper.class, "moreGames");
         assertTrue(opened[0]);
-    }
-
-    private static boolean logged(String tag, String start) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.startsWith(start)) return true;
-        }
-        return false;
     }
 }

@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -78,6 +79,14 @@ public final class GameDevice {
     public static List<String> gameCalls() throws Exception {
         File calls = new File(System.getenv("DCGAME_CALLS"));
         return calls.exists() ? Files.readAllLines(calls.toPath()) : new ArrayList<String>();
+    }
+
+    /** Whether a log line of that tag starts so. */
+    public static boolean logged(String tag, String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(start)) return true;
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

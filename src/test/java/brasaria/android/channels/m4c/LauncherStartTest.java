@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Job 1, the start: what a device does at launch, step by step (the README's start command).
@@ -32,12 +31,12 @@ public class LauncherStartTest {
 
     @Test
     public void launchRegistersInitsStartsTheGameAndCloses() throws Exception {
-        step("application created: " + logged("SDKCore", "registerEnvironment"));
-        assertTrue(logged("SDKCore", "registerEnvironment com.brasaria.DoraemonGadgetRush.egame"));
+        step("application created: " + GameDevice.logged("SDKCore", "registerEnvironment"));
+        assertTrue(GameDevice.logged("SDKCore", "registerEnvironment com.brasaria.DoraemonGadgetRush.egame"));
 
         ActivityController<Brasaria_4C_UC_Logo> logo = Robolectric.buildActivity(Brasaria_4C_UC_Logo.class, new Intent(Intent.ACTION_MAIN)).setup();
-        step("launcher created, UC SDK init: " + logged("UCGameSdk", "init"));
-        assertTrue(logged("UCGameSdk", "init"));
+        step("launcher created, UC SDK init: " + GameDevice.logged("UCGameSdk", "init"));
+        assertTrue(GameDevice.logged("UCGameSdk", "init"));
         assertTrue("launcher closes after init", logo.get().isFinishing());
 
         Intent started = shadowOf(logo.get()).getNextStartedActivity();
@@ -45,9 +44,9 @@ public class LauncherStartTest {
         assertEquals(DCPortableGameClient.class.getName(), started.getComponent().getClassName());
 
         ActivityController<DCPortableGameClient> game = Robolectric.buildActivity(DCPortableGameClient.class, started).setup();
-        assertTrue(logged("UCGameSdk", "lifeCycle LIFE_ON_RESUME"));
+        assertTrue(GameDevice.logged("UCGameSdk", "lifeCycle LIFE_ON_RESUME"));
         step("game activity created, started and resumed: " + !game.get().isFinishing());
-        assertTrue(logged("info", "enable == {\"UserCenter\":\"Disabled\",\"SwitchAccount\":\"Disabled\",\"Logout\":\"Disabled\"}"));
+        assertTrue(GameDevice.logged("info", "enable == {\"UserCenter\":\"Disabled\",\"SwitchAccount\":\"Disabled\",\"Logout\":\"Disabled\"}"));
         step("Brasaria_InitSuccess reached, enable flags read");
     }
 
@@ -57,14 +56,7 @@ public class LauncherStartTest {
         shadowOf(logo.get()).setIsTaskRoot(false);
         logo.create();
         assertTrue(logo.get().isFinishing());
-        assertEquals(false, logged("UCGameSdk", "init"));
-    }
-
-    private static boolean logged(String tag, String start) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.startsWith(start)) return true;
-        }
-        return false;
+        assertEquals(false, GameDevice.logged("UCGameSdk", "init"));
     }
 
     private static void step(String text) {

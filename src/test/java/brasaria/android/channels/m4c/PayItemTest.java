@@ -53,7 +53,7 @@ public class PayItemTest {
         SDKCore.setPaidForTest(true);
         order("gadgets", "1000");
         GameDevice.idleUntil(() -> calls().contains("orderSuccess gadgets"));
-        assertTrue(payLogged("pay SO"));
+        assertTrue(GameDevice.logged("SDKCore", "pay SO"));
     }
 
     @Test
@@ -92,8 +92,8 @@ public class PayItemTest {
             ShadowLog.clear();
             GameDevice.startGame(c[0]);
             order("coins", "600");
-            GameDevice.idleUntil(() -> payLogged("pay "));
-            assertTrue(c[0] + " pays with " + c[1], payLogged("pay SO") && payCode().equals(c[1]));
+            GameDevice.idleUntil(() -> GameDevice.logged("SDKCore", "pay "));
+            assertTrue(c[0] + " pays with " + c[1], GameDevice.logged("SDKCore", "pay SO") && payCode().equals(c[1]));
         }
 
         // CMCC through MM (the manifest has an mmAppId); the second item has no MM unit (M5)
@@ -104,12 +104,12 @@ public class PayItemTest {
         GameDevice.startGame("46000");
         ShadowLog.clear();
         order("coins", "600");
-        GameDevice.idleUntil(() -> payLogged("pay "));
+        GameDevice.idleUntil(() -> GameDevice.logged("SDKCore", "pay "));
         assertEquals("30000887766501", payCode());
         mmUnits("1000").remove("gadgets");
         ShadowLog.clear();
         order("gadgets", "1000");
-        GameDevice.idleUntil(() -> payLogged("pay "));
+        GameDevice.idleUntil(() -> GameDevice.logged("SDKCore", "pay "));
         assertEquals("null", payCode());
     }
 
@@ -132,13 +132,6 @@ public class PayItemTest {
             if (item.msg.startsWith("Brasaria_PaymentFail, code == ")) code = item.msg.split(" ")[3].replace(",", "");
         }
         return code;
-    }
-
-    private static boolean payLogged(String start) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SDKCore")) {
-            if (item.msg.startsWith(start)) return true;
-        }
-        return false;
     }
 
     /** The pay code that the UC pay got last ("null" when none). */
