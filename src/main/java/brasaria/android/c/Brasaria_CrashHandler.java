@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -489,14 +490,14 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler{
 								// The remaining files wait for the next init.
 								FileInputStream fis = new FileInputStream(files[i]);
 								byte[] buf = new byte[1024];
-								StringBuffer sb = new StringBuffer();
-								while ((fis.read(buf)) != -1)
+								ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+								int count;
+								while ((count = fis.read(buf)) != -1)
 								{
-									sb.append(new String(buf));
-									buf = new byte[1024];// 重新生成，避免和上次读取的数据重复
+									bytes.write(buf, 0, count);
 								}
 								fis.close();
-								String logs = sb.toString();
+								String logs = bytes.toString();
 								sendLogs(logs,mCrashCallBack,true,files[i]);
 								// A short gap between files spaces out the requests.
 								Thread.sleep(100);

@@ -2,9 +2,11 @@ package brasaria.android.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 
 import com.iap.JniPayHelper;
@@ -60,6 +62,26 @@ public class GameBridgeTest {
     @Test
     public void exitGameClosesTheActivityAndLifecycleReachesTheUcSdk() throws Exception {
         ActivityController<DCPortableGameClient> game = GameDevice.startGame("46000");
+        // a turn of the phone reaches the channel, and the game keeps running in the same activity
+        final Configuration[] turned = { null };
+        Field charging = Brasaria_Entry.class.getDeclaredField("mCharging");
+        charging.setAccessible(true);
+        Object uc = charging.get(Brasaria_Entry.getInstance(null));
+        charging.set(Brasaria_Entry.getInstance(null), new Brasaria_4C_UC_Charging() {
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
+                turned[0] = newConfig;
+            }
+        });
+        DCPortableGameClient playing = game.get();
+        Configuration landscape = new Configuration(playing.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        game.configurationChange(landscape);
+        charging.set(Brasaria_Entry.getInstance(null), uc);
+        assertSame(playing, game.get());
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, turned[0].orientation);
+        assertFalse(GameDevice.gameCalls().contains("exitCpp"));
+
         game.pause().stop().restart().start().resume().newIntent(new Intent("again"));
         for (String state : new String[] { "CREATE", "START", "RESUME", "PAUSE", "STOP", "RESTART", "NEW_INTENT" }) {
             assertTrue(state, GameDevice.logged("UCGameSdk", "lifeCycle LIFE_ON_" + state));

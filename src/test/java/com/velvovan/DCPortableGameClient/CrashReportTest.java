@@ -65,10 +65,12 @@ public class CrashReportTest {
         assertEquals("brasaria_AndroidNative", nativeLog.getString("code"));
         assertEquals("#00 pc 0001f2c4 libmain.so", nativeLog.getString("detail"));
 
-        // the server is down: the report is kept on disk, and sent again a minute after the next init
+        // the server is down: the report is kept on disk, and sent again a minute after the next init;
+        // its 3-byte characters fall across the 1024-byte pieces the resend reads
         game = bootGame();
         StandInServer.stop();
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("offline crash"));
+        String message = "offline crash " + "坏".repeat(1400);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException(message));
         final ActivityController<DCPortableGameClient> offline = game;
         GameDevice.idleUntil(() -> crashFiles(offline).length == 1);
 
@@ -77,7 +79,7 @@ public class CrashReportTest {
         long end = System.currentTimeMillis() + 75000;
         while (crashFiles(offline).length > 0 && System.currentTimeMillis() < end) Thread.sleep(200);
         assertEquals(0, crashFiles(offline).length);
-        assertEquals("brasaria_AndroidGame", waitForLog("message", "offline crash").getString("code"));
+        assertEquals("brasaria_AndroidGame", waitForLog("message", message).getString("code"));
     }
 
     private ActivityController<DCPortableGameClient> bootGame() throws Exception {
