@@ -374,9 +374,9 @@ public class DK_GetPhoneInfo {
 		String and_id = Settings.Secure.getString(
 				mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		try {
-			// This specific ANDROID_ID value is not used as a device key. The IMEI is used
-			// instead, and if that is unavailable, a stored random UUID.
-			if ("9774d56d682e549c".equals(and_id)) {
+			// This specific ANDROID_ID value, or none, is not used as a device key. The IMEI is
+			// used instead, and if that is unavailable, a stored random UUID.
+			if (and_id == null || "9774d56d682e549c".equals(and_id)) {
 				String randomDeviceID = null;
 				if (checkREAD_PHONEPermission()) {
 					TelephonyManager phone = (TelephonyManager) mActivity
@@ -550,6 +550,8 @@ public class DK_GetPhoneInfo {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.i("msg", "getMacAddress from wlan0, Exception ex == " + ex);

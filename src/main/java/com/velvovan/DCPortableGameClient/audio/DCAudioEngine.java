@@ -100,6 +100,8 @@ public class DCAudioEngine
         mSoundPool.release();
         mPathSoundIDMap.clear();
         mSoundIdStreamIdMap.clear();
+        for (MediaPlayer player : mMediaPlayerMap.values())
+            player.release();
         mMediaPlayerMap.clear();
         mMediaPlayerPathMap.clear();
         mMediaPlayerIdMap.clear();
@@ -502,7 +504,7 @@ public class DCAudioEngine
             // Example: fading from 1.0 to 0.0 over 2 seconds at 0.05 s per tick gives (0 - 1.0) *
             // 0.05 / 2 = -0.025 per tick, so about 40 ticks. A duration of zero makes the step
             // infinite, and the first tick then snaps straight to the target.
-            fDeltaBGMVolume= (fTargetBGMVolume - engine.getBackGroundMusicVolume())*fBGMUpdateTime / duration;
+            fDeltaBGMVolume= duration == 0 ? Float.POSITIVE_INFINITY : (fTargetBGMVolume - engine.getBackGroundMusicVolume())*fBGMUpdateTime / duration;
             timer = new Timer("fadeBackGroundMusicToVolumeTimer", true);  // true = run as daemon
             // The period is fBGMUpdateTime converted to milliseconds, so 0.05 s becomes 50 ms. The
             // task runs on the timer's own thread, not the caller's thread.
@@ -534,7 +536,8 @@ public class DCAudioEngine
         {
             timer.cancel(); timer.purge();
             engine.setBackGroundMusicVolume(fTargetBGMVolume);
-            engine.onBackGroundMusicFaderStopped();
+            if (engine.backGroundMusicFader == this)
+                engine.onBackGroundMusicFaderStopped();
         }
     }
 
@@ -574,11 +577,14 @@ public class DCAudioEngine
                     assetFileDescritor = mContext.getAssets().openFd(path);
                 }
                 mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(),assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+                assetFileDescritor.close();
             }
             
             mediaPlayer.prepare();
             mediaPlayer.setVolume(mBGMLeftVolume, mBGMRightVolume);
         }catch (Exception e) {
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = null;
             Log.e(TAG, "createMediaplayerFromAssets error: " + e.getMessage(), e);
         }
@@ -618,11 +624,14 @@ public class DCAudioEngine
                     assetFileDescritor = mContext.getAssets().openFd(path);
                 }
                 mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(),assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+                assetFileDescritor.close();
             }
             
             mediaPlayer.prepare();
             mediaPlayer.setVolume(mBGMLeftVolume, mBGMRightVolume);
         }catch (Exception e) {
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = null;
             Log.e(TAG, "createMediaplayerFromAssets error: " + e.getMessage(), e);
         }
@@ -1018,8 +1027,7 @@ public class DCAudioEngine
     
     public void stopAllSoundEffects() 
     { 
-        // Iterates over SoundPool ids only. MediaPlayer-backed effects are not in this map, so
-        // they keep playing.
+        // SoundPool ids first, then the MediaPlayer-backed effects, which are not in this map.
         Iterator<?> iter = mSoundIdStreamIdMap.entrySet().iterator();
         while (iter.hasNext()) 
         {
@@ -1027,6 +1035,8 @@ public class DCAudioEngine
             int key = entry.getKey().intValue();
             stopSoundEffect(key);
         }
+        for (Integer key : mMediaPlayerPathMap.keySet())
+            stopSoundEffect(key);
     }
 
     // Helpers
@@ -1071,6 +1081,7 @@ public class DCAudioEngine
             // Priority 0 is passed to load. The returned id is loaded asynchronously, and a
             // failure leaves INVALID_SOUND_ID.
             soundId = mSoundPool.load(afd, 0);
+            afd.close();
         } 
         catch (Exception e) {
             Log.e(TAG, "error: " + e.getMessage(), e);

@@ -119,6 +119,9 @@ public class DCAudioEngineTest {
         for (int i = 0; i < 100 && engine.backGroundMusicFader != null; i++) Thread.sleep(20);
         assertEquals(0.25f, engine.getBackGroundMusicVolume(), 0);
         assertEquals(0.25f, shadowOf(player).getLeftVolume(), 0);
+        engine.fadeBackGroundMusicToVolume(0.25f, 0f);
+        for (int i = 0; i < 100 && engine.backGroundMusicFader != null; i++) Thread.sleep(20);
+        assertEquals(0.25f, engine.getBackGroundMusicVolume(), 0);
 
         engine.stopBackGroundMusic();
         assertFalse(engine.isBackGroundMusicPlaying());
@@ -164,6 +167,11 @@ public class DCAudioEngineTest {
         assertTrue(engine.isBackGroundMusicPlaying());
         assertEquals(DataSource.toDataSource("fd@" + offsetOf("title music")), shadowOf(engine.mBackgroundMediaPlayer).getDataSource());
 
+        expansion("sfx/jingle.ogg", "long jingle");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("fd@" + offsetOf("long jingle")), new MediaInfo(2000, 0));
+        engine.playLongSoundEffect("sfx/jingle", false);
+        assertTrue(engine.mMediaPlayerMap.get("sfx/jingle.ogg").isPlaying());
+
         engine.preloadSoundEffect("bgm/none");
         assertTrue(RecordingSoundPool.calls.isEmpty());
     }
@@ -186,8 +194,12 @@ public class DCAudioEngineTest {
         engine.setAutoFixSoundEffectExtension(true);
         engine.playSoundEffect("sfx/hit", true);
         engine.playSoundEffect("sfx/hit", true);
+        String jingle = music.getPath().replace("title.mp3", "jingle.ogg");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(jingle), new MediaInfo(2000, 0));
+        engine.playLongSoundEffect(jingle, true);
         RecordingSoundPool.calls.clear();
         engine.enableSoundEffect(false);
+        assertFalse(engine.mMediaPlayerMap.get(jingle).isPlaying());
         assertEquals(-1, engine.playSoundEffect("sfx/hit", true));
         assertEquals("[stop 101]", RecordingSoundPool.calls.toString());
     }
