@@ -460,8 +460,7 @@ public class DCAudioEngine
      */
     public void fadeBackGroundMusicToVolume(float volume, float duration)
     {
-        boolean openmusic;
-        openmusic=JniPayHelper.openmusic();
+        boolean openmusic=JniPayHelper.openmusic();
         if(isFristPlayBackGroundMusic){
             if(!openmusic)
             {
@@ -481,7 +480,7 @@ public class DCAudioEngine
                 backGroundMusicFader.stop();
 
             // Create a new fader
-            backGroundMusicFader = (new BackGroundMusicFader(this, volume, duration));
+            backGroundMusicFader = new BackGroundMusicFader(this, volume, duration);
         }
     }
 
@@ -560,10 +559,8 @@ public class DCAudioEngine
         {   
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
-            AssetFileDescriptor assetFileDescritor = null;
-            
             // Try to look for expansion files
-            assetFileDescritor = SysUtils.getExpansionFileDescriptor(path);
+            AssetFileDescriptor assetFileDescritor = SysUtils.getExpansionFileDescriptor(path);
             
             // if first char if "/"; probably containing full path, not relative path.
             if (path.indexOf('/') == 0)  
@@ -606,10 +603,8 @@ public class DCAudioEngine
         try 
         {   
             mediaPlayer = new MediaPlayer();
-            AssetFileDescriptor assetFileDescritor = null;
-            
             // Try to get expansion file descriptor
-            assetFileDescritor = SysUtils.getExpansionFileDescriptor(path);
+            AssetFileDescriptor assetFileDescritor = SysUtils.getExpansionFileDescriptor(path);
             
             // Probably file containing full path, not relative path.
             mediaPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
@@ -744,10 +739,8 @@ public class DCAudioEngine
      */
     public int playLongSoundEffect(String path,boolean isLoop)
     {
-        boolean openmusic;
-
         if(isFristPlay){
-            openmusic=JniPayHelper.openmusic();
+            boolean openmusic=JniPayHelper.openmusic();
             if(!openmusic)
             {
                 enableBackGroundMusic(false);
@@ -764,7 +757,7 @@ public class DCAudioEngine
         }
 
 
-        int soundId = (bSoundEffectEnable ? INVALID_SOUND_ID: -1);
+        int soundId = INVALID_SOUND_ID;
         if(bSoundEffectEnable)
         {
             preloadSoundEffect(path,true);
@@ -791,10 +784,8 @@ public class DCAudioEngine
 
     public int playSoundEffect(String path,boolean isLoop) 
     {
-        boolean openmusic;
-
         if(isFristPlay){
-            openmusic=JniPayHelper.openmusic();
+            boolean openmusic=JniPayHelper.openmusic();
             if(!openmusic)
             {
                 enableSoundEffect(false);
@@ -805,9 +796,7 @@ public class DCAudioEngine
             }
             isFristPlay=false;
         }
-        // Both branches of the ternary give -1, so the result is INVALID_SOUND_ID when effects are
-        // disabled.
-        int soundId = (bSoundEffectEnable ? INVALID_SOUND_ID: -1);
+        int soundId = INVALID_SOUND_ID;
         if(bSoundEffectEnable)
         {
             path = updateSoundEffectExtension(path);
@@ -824,9 +813,9 @@ public class DCAudioEngine
                 {
                     // Stops this sound's last stream; the tracked stream is replaced below.
                     mSoundPool.stop(mSoundIdStreamIdMap.get(id));
-                    // A loop value of -1 repeats forever and 0 plays once. The priority is 1 and
-                    // the rate is SOUND_RATE.
-                    int streamId = mSoundPool.play(id, mLeftVolume, mRightVolume, 1, isLoop ? -1:0, SOUND_RATE);
+                    // A loop value of -1 repeats forever and 0 plays once. The priority is
+                    // SOUND_PRIORITY and the rate is SOUND_RATE.
+                    int streamId = mSoundPool.play(id, mLeftVolume, mRightVolume, SOUND_PRIORITY, isLoop ? -1:0, SOUND_RATE);
                     mSoundIdStreamIdMap.put(id,streamId);
                     soundId = id;
                 }
@@ -847,9 +836,8 @@ public class DCAudioEngine
     
     public int playSoundEffect(String path,boolean isLoop,float pitch,float gain)
     {
-        boolean openmusic;
         if(isFristPlay){
-            openmusic=JniPayHelper.openmusic();
+            boolean openmusic=JniPayHelper.openmusic();
             if(!openmusic)
             {
                 enableSoundEffect(false);
@@ -861,7 +849,7 @@ public class DCAudioEngine
             isFristPlay=false;
         }
 
-        int soundId = (bSoundEffectEnable ? INVALID_SOUND_ID: -1);
+        int soundId = INVALID_SOUND_ID;
         if(bSoundEffectEnable)
         {
             path = updateSoundEffectExtension(path);
@@ -879,7 +867,7 @@ public class DCAudioEngine
                     mSoundPool.stop(mSoundIdStreamIdMap.get(id));
                     // The gain scales the stored effect volume, and the pitch goes to SoundPool as
                     // the playback rate.
-                    int streamId = mSoundPool.play(id, mLeftVolume * gain, mRightVolume * gain, 1, isLoop ? -1:0, pitch);
+                    int streamId = mSoundPool.play(id, mLeftVolume * gain, mRightVolume * gain, SOUND_PRIORITY, isLoop ? -1:0, pitch);
                     mSoundIdStreamIdMap.put(id,streamId);
                     soundId = id;
                 }
@@ -896,10 +884,8 @@ public class DCAudioEngine
     
     public int playSoundEffectWithPitch(String path,float pitch)
     {
-        boolean openmusic;
-
         if(isFristPlay){
-            openmusic=JniPayHelper.openmusic();
+            boolean openmusic=JniPayHelper.openmusic();
             if(!openmusic)
             {
                 enableSoundEffect(false);
@@ -910,7 +896,7 @@ public class DCAudioEngine
             }
             isFristPlay=false;
         }
-        int soundId = (bSoundEffectEnable ? INVALID_SOUND_ID : -1);
+        int soundId = INVALID_SOUND_ID;
         if(bSoundEffectEnable)
         {
             path = updateSoundEffectExtension(path);
@@ -926,7 +912,7 @@ public class DCAudioEngine
                 if(id != null) 
                 {
                     mSoundPool.stop(mSoundIdStreamIdMap.get(id));
-                    int streamId = mSoundPool.play(id, mLeftVolume, mRightVolume, 1, 0, pitch);
+                    int streamId = mSoundPool.play(id, mLeftVolume, mRightVolume, SOUND_PRIORITY, 0, pitch);
                     mSoundIdStreamIdMap.put(id,streamId);
                     soundId = id;
                 }
@@ -1028,10 +1014,10 @@ public class DCAudioEngine
     public void stopAllSoundEffects() 
     { 
         // SoundPool ids first, then the MediaPlayer-backed effects, which are not in this map.
-        Iterator<?> iter = mSoundIdStreamIdMap.entrySet().iterator();
+        Iterator<Map.Entry<Integer,Integer>> iter = mSoundIdStreamIdMap.entrySet().iterator();
         while (iter.hasNext()) 
         {
-            Map.Entry<Integer,Integer> entry = (Map.Entry<Integer,Integer>)iter.next();
+            Map.Entry<Integer,Integer> entry = iter.next();
             int key = entry.getKey().intValue();
             stopSoundEffect(key);
         }
@@ -1056,10 +1042,10 @@ public class DCAudioEngine
         if(volume>1.0f) volume = 1.0f;
         mRightVolume = volume;
         mLeftVolume = volume;
-        Iterator<?> iter = mSoundIdStreamIdMap.entrySet().iterator();
+        Iterator<Map.Entry<Integer,Integer>> iter = mSoundIdStreamIdMap.entrySet().iterator();
         while (iter.hasNext()) 
         {
-            Map.Entry<Integer,Integer> entry = (Map.Entry<Integer,Integer>)iter.next();
+            Map.Entry<Integer,Integer> entry = iter.next();
             mSoundPool.setVolume(entry.getValue(),mLeftVolume,mRightVolume);
         }
 
@@ -1074,8 +1060,7 @@ public class DCAudioEngine
         path = updateSoundEffectExtension(path);
         try 
         {
-            AssetFileDescriptor afd = null;
-            afd = SysUtils.getExpansionFileDescriptor(path);
+            AssetFileDescriptor afd = SysUtils.getExpansionFileDescriptor(path);
             if (afd == null)
                 afd = mContext.getAssets().openFd(path);
             // Priority 0 is passed to load. The returned id is loaded asynchronously, and a
@@ -1093,10 +1078,10 @@ public class DCAudioEngine
     // pauseOrResume sound
     protected void pauseOrResumeAllSoundEffects(boolean isPause) 
     {
-        Iterator<?> iter = mSoundIdStreamIdMap.entrySet().iterator();
+        Iterator<Map.Entry<Integer,Integer>> iter = mSoundIdStreamIdMap.entrySet().iterator();
         while (iter.hasNext()) 
         {
-            Map.Entry<Integer,Integer> entry = (Map.Entry<Integer,Integer>)iter.next();
+            Map.Entry<Integer,Integer> entry = iter.next();
             int key = entry.getKey().intValue();
             if(isPause) pauseSoundEffect(key);
             else resumeSoundEffect(key);
