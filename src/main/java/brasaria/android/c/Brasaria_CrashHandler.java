@@ -195,10 +195,10 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler{
 			json.put("time", Brasaria_Statics.getTimeDate());
 			if(Brasaria_Entry_Model.getInstance().userInfo != null)
 			{
-				json.put("uid", isStringNull(Brasaria_Entry_Model.getInstance().userInfo.getUserID()));
-				json.put("logicDeployNodeCode", isStringNull(Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId()));
-				json.put("roleId", isStringNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId()));
-				json.put("roleName", isStringNull( Brasaria_Entry_Model.getInstance().mGameInfo.getRoleName()));
+				json.put("uid", emptyIfNull(Brasaria_Entry_Model.getInstance().userInfo.getUserID()));
+				json.put("logicDeployNodeCode", emptyIfNull(Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId()));
+				json.put("roleId", emptyIfNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId()));
+				json.put("roleName", emptyIfNull( Brasaria_Entry_Model.getInstance().mGameInfo.getRoleName()));
 			}else
 			{
 				json.put("uid",  "");
@@ -291,7 +291,6 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler{
 	 */
 	private void sendCatchInfo(Throwable ex) {
 		// The trace of ex is printed first, then each cause in turn, outermost to innermost.
-		StringBuffer sb = new StringBuffer();
 		Writer writer = new StringWriter();
 		// 打印 throwable 堆栈跟踪信息到输出流
 		PrintWriter printWriter = new PrintWriter(writer);
@@ -302,9 +301,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler{
 			cause = cause.getCause();
 		}
 		printWriter.close();
-		String result = writer.toString();
-		sb.append(result);
-		final String detail = sb.toString();
+		final String detail = writer.toString();
 
 		Log.i(TAG, "-------------------------------------------------");
 		Log.i(TAG, detail);
@@ -337,11 +334,11 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler{
 			jStatisticsData.put("device", getDeviceObject());
 			if(Brasaria_Entry_Model.getInstance().userInfo != null)
 			{
-				jAccountObject.put("accountName", isStringNull(Brasaria_Entry_Model.getInstance().userInfo.getUserName()));
-				jAccountObject.put("uid", isStringNull(Brasaria_Entry_Model.getInstance().userInfo.getUserID()));
-				jRoleObject.put("logicDeployNodeCode", isStringNull(Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId()));
-				jRoleObject.put("roleId", isStringNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId()));
-				jRoleObject.put("roleName", isStringNull( Brasaria_Entry_Model.getInstance().mGameInfo.getRoleName()));
+				jAccountObject.put("accountName", emptyIfNull(Brasaria_Entry_Model.getInstance().userInfo.getUserName()));
+				jAccountObject.put("uid", emptyIfNull(Brasaria_Entry_Model.getInstance().userInfo.getUserID()));
+				jRoleObject.put("logicDeployNodeCode", emptyIfNull(Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId()));
+				jRoleObject.put("roleId", emptyIfNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId()));
+				jRoleObject.put("roleName", emptyIfNull( Brasaria_Entry_Model.getInstance().mGameInfo.getRoleName()));
 			}else
 			{
 				jAccountObject.put("accountName", "");
@@ -414,8 +411,8 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler{
 			jDeviceObject.put("idfa", "");
 			if(Brasaria_Statics.mMapPhoneInfo != null )
 			{
-				jDeviceObject.put("imei", isStringNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_imei")));
-				jDeviceObject.put("mac", isStringNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")));
+				jDeviceObject.put("imei", emptyIfNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_imei")));
+				jDeviceObject.put("mac", emptyIfNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")));
 			}else
 			{
 				jDeviceObject.put("imei", Brasaria_CrashInfo.getInstance(mContext).getPhoneIMEI());
@@ -476,32 +473,30 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler{
 				try {
 					// The resend waits a minute after init before touching the network.
 					Thread.sleep(60000);
+					File dirFile = getCrashLogDir();
+					if (!dirFile.exists()) {
+						dirFile.mkdirs();
+					}
+					File[] files = dirFile.listFiles();
+					if(files != null && files.length>0)
 					{
-						File dirFile = getCrashLogDir();
-						if (!dirFile.exists()) {
-							dirFile.mkdirs();
-						}
-						File[] files = dirFile.listFiles();
-						if(files != null && files.length>0)
+						for(int i=0;i<files.length;i++)
 						{
-							for(int i=0;i<files.length;i++)
+							// An exception while reading or sending one file ends the loop.
+							// The remaining files wait for the next init.
+							FileInputStream fis = new FileInputStream(files[i]);
+							byte[] buf = new byte[1024];
+							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+							int count;
+							while ((count = fis.read(buf)) != -1)
 							{
-								// An exception while reading or sending one file ends the loop.
-								// The remaining files wait for the next init.
-								FileInputStream fis = new FileInputStream(files[i]);
-								byte[] buf = new byte[1024];
-								ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-								int count;
-								while ((count = fis.read(buf)) != -1)
-								{
-									bytes.write(buf, 0, count);
-								}
-								fis.close();
-								String logs = bytes.toString();
-								sendLogs(logs,mCrashCallBack,true,files[i]);
-								// A short gap between files spaces out the requests.
-								Thread.sleep(100);
+								bytes.write(buf, 0, count);
 							}
+							fis.close();
+							String logs = bytes.toString();
+							sendLogs(logs,mCrashCallBack,true,files[i]);
+							// A short gap between files spaces out the requests.
+							Thread.sleep(100);
 						}
 					}
 				} catch (Exception e) {
@@ -516,7 +511,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler{
 	 * Maps null to an empty string so JSON fields are always present. JSONObject.put would drop a
 	 * key given a null value.
 	 */
-	private String isStringNull(String arg)
+	private String emptyIfNull(String arg)
 	{
 		if(arg == null )
 		{
