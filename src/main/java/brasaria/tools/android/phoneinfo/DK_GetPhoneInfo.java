@@ -89,7 +89,7 @@ public class DK_GetPhoneInfo {
 	private boolean checkREAD_PHONEPermission() {
 		// Below API 23 permissions are granted at install time, so the runtime check applies only
 		// from 23 up.
-		if (Integer.parseInt(getAndroidVersion()) < 23) {
+		if (Integer.parseInt(getAndroidVersion()) < Build.VERSION_CODES.M) {
 			// Android 版本低于 6.0
 		} else {
 			// Android 版本等于或高于 6.0
@@ -108,7 +108,7 @@ public class DK_GetPhoneInfo {
 	 *         false 表示无 android.permission.WRITE_EXTERNAL_STORAGE 权限，且系统版本在 6.0 及以上。
 	 * */
 	private boolean check_WRITE_EXTERNAL_STORAGE_Permission() {
-		if (Integer.parseInt(getAndroidVersion()) < 23) {
+		if (Integer.parseInt(getAndroidVersion()) < Build.VERSION_CODES.M) {
 			// Android 版本低于 6.0
 		} else {
 			// Android 版本等于或高于 6.0
@@ -377,21 +377,21 @@ public class DK_GetPhoneInfo {
 			// This specific ANDROID_ID value, or none, is not used as a device key. The IMEI is
 			// used instead, and if that is unavailable, a stored random UUID.
 			if (and_id == null || "9774d56d682e549c".equals(and_id)) {
-				String randomDeviceID = null;
+				String imei = null;
 				if (checkREAD_PHONEPermission()) {
 					TelephonyManager phone = (TelephonyManager) mActivity
 							.getSystemService(Context.TELEPHONY_SERVICE);
-					randomDeviceID = phone.getDeviceId();
+					imei = phone.getDeviceId();
 				}
 
-				if (randomDeviceID == null) {
+				if (imei == null) {
 					// 若 IMEI 号也未能找到则生成一个随机 uuid，存储于 SD card
 					// 中备用（若写入 SD card 失败则返回空字符串）
 					deviceUdid = getRandomUUID();
 				} else {
 					// A name-based UUID of the UTF-8 bytes, so the same IMEI always yields the
 					// same id.
-					deviceUdid = UUID.nameUUIDFromBytes(randomDeviceID.getBytes("utf8")).toString(); 
+					deviceUdid = UUID.nameUUIDFromBytes(imei.getBytes("utf8")).toString(); 
 				}
 			} else {
 				// The same name-based mapping applied to ANDROID_ID, so the result is stable for a
