@@ -115,7 +115,7 @@ public class Brasaria_4C_UC_Charging extends Brasaria_Base_Charging {
 			e.printStackTrace();
 			Logs.e("msg", "4C Pay is error, e == " + e); 
 			Brasaria_Statics.PaymentFail(102);
-			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_pay_fail"), 0);			
+			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_pay_fail"), Toast.LENGTH_SHORT);			
 		}
 		return true;
 	}
@@ -543,7 +543,7 @@ public class Brasaria_4C_UC_Charging extends Brasaria_Base_Charging {
 						Brasaria_Entry_Model.getInstance().mChargeInfo = ChargeInfo.praseToChargeInfo(mPropId, mCurrencyType, response);
 						if (null == Brasaria_Entry_Model.getInstance().mChargeInfo) {
 							Brasaria_Statics.IsExecute = false;
-							Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_prasecharginfoerror"), 0);
+							Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_prasecharginfoerror"), Toast.LENGTH_SHORT);
 							Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(106, "", mPropId);
 							return;
 						}
@@ -562,12 +562,12 @@ public class Brasaria_4C_UC_Charging extends Brasaria_Base_Charging {
 							} catch (Exception e) {
 								e.printStackTrace();
 								Logs.e("msg", "Analysis_ChargrInfo, e == " + e);
-								Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_getcharginfoerror")+code, 0);
+								Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_getcharginfoerror")+code, Toast.LENGTH_SHORT);
 								Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(code, "", mPropId);
 							}
 						}
 					} else {
-						Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_getcharginfoerror")+code, 0);
+						Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_getcharginfoerror")+code, Toast.LENGTH_SHORT);
 						Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(code, "", mPropId);
 					}
 					Brasaria_Statics.IsExecute = false;

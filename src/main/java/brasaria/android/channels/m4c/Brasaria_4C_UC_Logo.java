@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class Brasaria_4C_UC_Logo extends Activity {
 
-	private Class<?> gameIntent=null;
+	private Class<?> gameActivityClass=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -58,7 +58,7 @@ public class Brasaria_4C_UC_Logo extends Activity {
 				if(gameMainClass!=null){
 					// Resolved now so startGameActivity can launch it once init succeeds. Without
 					// this meta-data entry no game activity is ever started.
-					gameIntent=Class.forName(gameMainClass);
+					gameActivityClass=Class.forName(gameMainClass);
 				}
 			}
 			
@@ -147,8 +147,8 @@ public class Brasaria_4C_UC_Logo extends Activity {
 	
 	
 	private void startGameActivity(){
-		if(gameIntent!=null){
-			Intent intent = new Intent(this,gameIntent);
+		if(gameActivityClass!=null){
+			Intent intent = new Intent(this,gameActivityClass);
 			this.startActivity(intent);
 			Log.i("msg", "startGameActivity");
 		}
