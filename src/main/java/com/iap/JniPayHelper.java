@@ -140,8 +140,7 @@ public class JniPayHelper {
 	}
 	  
 	private static String getOpId(){
-		String opId = Brasaria_Entry.getInstance(activity).getOpId();
-		return opId;
+		return Brasaria_Entry.getInstance(activity).getOpId();
 	}
 	
 	private static void moreGames() {
